@@ -289,7 +289,8 @@ public class DimConfig {
         if (disabledDims.contains(id)) disabledDims.remove(id);
         else disabledDims.add(id);
         save();
-        return disabledDims.contains(id);
+        // disable-nether and disable-end can keep the dimension disabled whatever the list holds.
+        return isDisabled(id);
     }
 
     public static boolean addWhitelist(ResourceLocation dim, UUID playerId) {
@@ -456,6 +457,8 @@ public class DimConfig {
     private static UnlockRule parseEntityRule(String spec) {
         if (spec == null) return null;
         String s = spec.trim();
+        // save() writes the "entity:" prefix of formatRuleKey; a bare id written by hand works too.
+        if (s.startsWith("entity:")) s = s.substring("entity:".length());
         if (s.isEmpty()) return null;
 
         int lb = s.indexOf('[');
@@ -499,6 +502,7 @@ public class DimConfig {
     private static UnlockRule parseBlockRule(String spec) {
         if (spec == null) return null;
         String s = spec.trim();
+        if (s.startsWith("block:")) s = s.substring("block:".length());
         if (s.isEmpty()) return null;
 
         int lb = s.indexOf('[');
