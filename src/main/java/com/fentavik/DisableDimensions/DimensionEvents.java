@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
@@ -49,6 +50,8 @@ public class DimensionEvents {
     public void onRightClickBlock(PlayerInteractEvent.RightClickBlock e) {
         if (!DimConfig.enableEventUnlocks) return;
         if (e.getEntity().level().isClientSide()) return;
+        // The event fires once per hand; only the main hand's counts, so one click counts once.
+        if (e.getHand() != InteractionHand.MAIN_HAND) return;
         BlockState state = e.getLevel().getBlockState(e.getPos());
         handleBlockCheck(e.getEntity(), state);
     }

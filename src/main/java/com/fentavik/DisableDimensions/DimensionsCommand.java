@@ -664,6 +664,8 @@ public class DimensionsCommand {
 
     private static CompletableFuture<Suggestions> suggestBlockSpecs(CommandContext<CommandSourceStack> ctx, SuggestionsBuilder b) {
         String cur = currentSegment(b);
+        // Suggestions replace only the spec being typed, so earlier specs stay.
+        b = b.createOffset(b.getStart() + b.getRemaining().lastIndexOf(cur));
         int lb = cur.indexOf('[');
         if (lb < 0) {
             return SharedSuggestionProvider.suggest(BuiltInRegistries.BLOCK.keySet().stream().map(ResourceLocation::toString), b);
@@ -691,6 +693,8 @@ public class DimensionsCommand {
 
     private static CompletableFuture<Suggestions> suggestEntitySpecs(CommandContext<CommandSourceStack> ctx, SuggestionsBuilder b) {
         String cur = currentSegment(b);
+        // Suggestions replace only the spec being typed, so earlier specs stay.
+        b = b.createOffset(b.getStart() + b.getRemaining().lastIndexOf(cur));
         int lb = cur.indexOf('[');
         if (lb < 0) {
             return SharedSuggestionProvider.suggest(BuiltInRegistries.ENTITY_TYPE.keySet().stream().map(ResourceLocation::toString), b);
@@ -706,9 +710,9 @@ public class DimensionsCommand {
     private static String currentSegment(SuggestionsBuilder b) {
         String full = b.getRemaining();
         // Only the part after the last ';' is used, so each spec in a list gets its own
-        // suggestions. A trailing ';' with nothing after it falls back to the whole text.
+        // suggestions. A trailing ';' starts a new, empty spec.
         int sep = full.lastIndexOf(';');
-        if (sep >= 0 && sep < full.length() - 1) return full.substring(sep + 1).trim();
+        if (sep >= 0) return full.substring(sep + 1).trim();
         return full.trim();
     }
 

@@ -70,6 +70,10 @@ class DisableDimensionsTest {
         run("/dimensions trigger add minecraft:the_end block minecraft:wheat[age=7]");
         assertEquals(List.of(), run("Alex click minecraft:wheat[age=3]"));
         assertEquals(List.of("[to Alex] §aYou unlocked access to The End!"), run("Alex click minecraft:wheat[age=7]"));
+
+        // One click counts once, though it is tried with both hands.
+        run("/dimensions trigger add minecraft:the_nether block minecraft:stone[count=2]");
+        assertEquals(List.of("[to Alex] §7Nether requires Stone (1/2)"), run("Alex click minecraft:stone"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -136,7 +137,10 @@ public class Main {
             case "click" -> {
                 BlockPos pos = new BlockPos(0, 64, 0);
                 player.level().setBlockAndUpdate(pos, blockState(words[2]));
-                NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, pos));
+                // As in Minecraft, a click that nothing consumes is tried with each hand in turn.
+                for (InteractionHand hand : InteractionHand.values()) {
+                    NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos));
+                }
             }
             case "kill" -> NeoForge.EVENT_BUS.post(new LivingDeathEvent(new LivingEntity(entityType(words[2]), player.level()), new DamageSource(player)));
             default -> throw new IllegalArgumentException("Unknown line: " + line);

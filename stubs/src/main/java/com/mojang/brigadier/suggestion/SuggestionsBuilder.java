@@ -6,11 +6,24 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
+    private final String input;
+    private final int start;
     private final String remaining;
     private final List<String> result = new ArrayList<>();
 
     public SuggestionsBuilder(String input, int start) {
+        this.input = input;
+        this.start = start;
         this.remaining = input.substring(start);
+    }
+
+    public int getStart() {
+        return start;
+    }
+
+    /** A builder whose suggestions replace the text from start on instead. */
+    public SuggestionsBuilder createOffset(int start) {
+        return new SuggestionsBuilder(input, start);
     }
 
     public String getRemaining() {
