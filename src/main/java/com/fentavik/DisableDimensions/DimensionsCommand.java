@@ -368,14 +368,14 @@ public class DimensionsCommand {
 
         // New rules are appended after any existing ones for this dimension. The list is created
         // on first use.
-        List<DimConfig.UnlockRule> added = DimConfig.unlockRules.computeIfAbsent(dim, k -> new ArrayList<>());
+        List<DimConfig.UnlockRule> rules = DimConfig.unlockRules.computeIfAbsent(dim, k -> new ArrayList<>());
         for (ParsedBlockSpec p : parsed) {
             DimConfig.UnlockRule r = new DimConfig.UnlockRule();
             r.type = DimConfig.TriggerType.BLOCK;
             r.id = p.blockId;
             r.blockStates.putAll(p.states);
             r.requiredCount = p.requiredCount;
-            added.add(r);
+            rules.add(r);
         }
         DimConfig.save();
 
@@ -409,13 +409,13 @@ public class DimensionsCommand {
             return 0;
         }
 
-        List<DimConfig.UnlockRule> added = DimConfig.unlockRules.computeIfAbsent(dim, k -> new ArrayList<>());
+        List<DimConfig.UnlockRule> rules = DimConfig.unlockRules.computeIfAbsent(dim, k -> new ArrayList<>());
         for (ParsedEntitySpec p : parsed) {
             DimConfig.UnlockRule r = new DimConfig.UnlockRule();
             r.type = DimConfig.TriggerType.ENTITY;
             r.id = p.entityId;
             r.requiredCount = p.requiredCount;
-            added.add(r);
+            rules.add(r);
         }
         DimConfig.save();
 
