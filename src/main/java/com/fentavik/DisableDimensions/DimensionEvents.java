@@ -65,8 +65,7 @@ public class DimensionEvents {
             ResourceLocation dim = entry.getKey();
             if (DimConfig.isWhitelisted(dim, p.getUUID())) continue;
 
-            List<DimConfig.UnlockRule> rules = entry.getValue();
-            for (DimConfig.UnlockRule r : rules) {
+            for (DimConfig.UnlockRule r : entry.getValue()) {
                 if (r.type != DimConfig.TriggerType.BLOCK) continue;
                 if (!blockId.equals(r.id)) continue;
                 if (!blockStateMatches(state, r)) continue;
@@ -99,8 +98,7 @@ public class DimensionEvents {
             ResourceLocation dim = entry.getKey();
             if (DimConfig.isWhitelisted(dim, p.getUUID())) continue;
 
-            List<DimConfig.UnlockRule> rules = entry.getValue();
-            for (DimConfig.UnlockRule r : rules) {
+            for (DimConfig.UnlockRule r : entry.getValue()) {
                 if (r.type != DimConfig.TriggerType.ENTITY) continue;
                 if (!killed.equals(r.id)) continue;
                 handleProgress(dim, p, r);

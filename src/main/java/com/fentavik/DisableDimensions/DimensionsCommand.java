@@ -565,7 +565,7 @@ public class DimensionsCommand {
         if (lb < 0) {
             // tryParse may give null here. The list parser catches this through its blockId null
             // check.
-            out.blockId = ResourceLocation.tryParse(s.trim());
+            out.blockId = ResourceLocation.tryParse(s);
             return out;
         }
         // The last ']' is used, so any text after it is ignored. With no ']', rb is -1, which is
@@ -622,7 +622,7 @@ public class DimensionsCommand {
         int lb = s.indexOf('[');
         if (lb < 0) {
             // A null id from tryParse is rejected by the caller's entityId check.
-            out.entityId = ResourceLocation.tryParse(s.trim());
+            out.entityId = ResourceLocation.tryParse(s);
             return out;
         }
         int rb = s.lastIndexOf(']');
